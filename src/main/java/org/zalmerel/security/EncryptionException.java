@@ -1,0 +1,32 @@
+package org.zalmerel.security;
+
+import org.zalmerel.exception.AbstractException;
+
+/**
+ * Thrown in case encrypting failed.
+ */
+public class EncryptionException extends AbstractException {
+
+	private static final long serialVersionUID = 1L;
+
+	/**
+	 * Creates the exception.
+	 * 
+	 * @param aMessage The message.
+	 * @param aErrorCode The error code.
+	 */
+	public EncryptionException( String aMessage, String aErrorCode ) {
+		super( aMessage, aErrorCode );
+	}
+
+	/**
+	 * Creates the exception.
+	 * 
+	 * @param aMessage The message.
+	 * @param aCause The cause.
+	 * @param aErrorCode The error code.
+	 */
+	public EncryptionException( String aMessage, Throwable aCause, String aErrorCode ) {
+		super( aMessage, aCause, aErrorCode );
+	}
+}

@@ -1,0 +1,6 @@
+package org.zalmerel.struct;
+
+/**
+ * The mutable {@link ImmutableCanonicalTable}.
+ */
+public interface CanonicalTable extends ImmutableCanonicalTable {}
