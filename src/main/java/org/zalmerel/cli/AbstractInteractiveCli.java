@@ -1,10 +1,14 @@
 package org.zalmerel.cli;
 
+import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import org.zalmerel.mixin.ErrorPrintStreamAccessor;
 import org.zalmerel.mixin.StandardPrintStreamAccessor;
@@ -107,6 +111,66 @@ public abstract class AbstractInteractiveCli implements ArgsParserAccessor, Stan
 	 */
 	protected void execute( CliExecutionContext aContext ) throws Exception {
 		getSession().execute( getCommand(), aContext );
+	}
+
+	/**
+	 * Runs the command (see {@link #execute(CliExecutionContext)}) in a daemon
+	 * thread, so that a form stays responsive: the command's output, and the
+	 * text of its failure, go to the output consumer as the output flushes.
+	 *
+	 * @param aOutput Receives the output text.
+	 * @param aProgress Receives the progress, or null to print it as output.
+	 * @param aCancellation Tells whether the command is to stop.
+	 * @param aDone Runs once the command has ended.
+	 */
+	protected void executeInBackground( Consumer<String> aOutput, Consumer<Float> aProgress, BooleanSupplier aCancellation, Runnable aDone ) {
+		final PrintStream theOut = new PrintStream( new ByteArrayOutputStream() {
+			@Override
+			public synchronized void flush() {
+				final String theText = toString( StandardCharsets.UTF_8 );
+				reset();
+				if ( !theText.isEmpty() ) {
+					aOutput.accept( theText );
+				}
+			}
+		}, true, StandardCharsets.UTF_8 );
+		final Thread theThread = new Thread( () -> {
+			try {
+				execute( new CliExecutionContext() {
+					@Override
+					public PrintStream getStandardPrintStream() {
+						return theOut;
+					}
+
+					@Override
+					public PrintStream getErrorPrintStream() {
+						return theOut;
+					}
+
+					@Override
+					public void reportProgress( String aMessage, float aValue ) {
+						if ( aProgress != null ) {
+							aProgress.accept( aValue );
+						}
+						else {
+							CliExecutionContext.super.reportProgress( aMessage, aValue );
+						}
+					}
+
+					@Override
+					public boolean isCancellationRequested() {
+						return aCancellation.getAsBoolean();
+					}
+				} );
+			}
+			catch ( Exception e ) {
+				theOut.println( "The command failed: " + e.getMessage() );
+			}
+			theOut.flush();
+			aDone.run();
+		} );
+		theThread.setDaemon( true );
+		theThread.start();
 	}
 
 	// /////////////////////////////////////////////////////////////////////////

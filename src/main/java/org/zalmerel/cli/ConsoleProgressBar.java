@@ -21,6 +21,7 @@ public class ConsoleProgressBar implements Abortable, Resetable {
 	private final boolean _isEscapeCodesEnabled;
 	private boolean _isStarted;
 	private boolean _isFinished;
+	private int _percent = -1;
 
 	private ConsoleProgressBar( Builder aBuilder ) {
 		_printStream = aBuilder._printStream;
@@ -59,6 +60,7 @@ public class ConsoleProgressBar implements Abortable, Resetable {
 		_printStream.print( "\r" + ( _isEscapeCodesEnabled ? ERASE_LINE : "" ) + _prefix + "[" + "=".repeat( theDone ) + " ".repeat( theBarWidth - theDone ) + "] " + String.format( "%3d%%", aPercent ) );
 		_printStream.flush();
 		_isStarted = true;
+		_percent = aPercent;
 	}
 
 	/**
@@ -66,7 +68,9 @@ public class ConsoleProgressBar implements Abortable, Resetable {
 	 */
 	public void complete() {
 		if ( !_isFinished ) {
-			update( 100 );
+			if ( _percent != 100 ) {
+				update( 100 );
+			}
 			_printStream.println();
 			_isFinished = true;
 		}
@@ -89,6 +93,7 @@ public class ConsoleProgressBar implements Abortable, Resetable {
 	@Override
 	public void reset() {
 		_isStarted = false;
+		_percent = -1;
 		_isFinished = false;
 	}
 

@@ -1,8 +1,5 @@
 package org.zalmerel.cli.ext.gui;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-import java.nio.charset.StandardCharsets;
 import java.util.IdentityHashMap;
 import java.util.Map;
 import java.util.Objects;
@@ -32,7 +29,6 @@ import org.zalmerel.cli.AbstractInteractiveCli;
 import org.zalmerel.cli.ArrayOperand;
 import org.zalmerel.cli.CliArgsParser;
 import org.zalmerel.cli.CliCommand;
-import org.zalmerel.cli.CliExecutionContext;
 import org.zalmerel.cli.CliSession;
 import org.zalmerel.cli.Flag;
 import org.zalmerel.cli.Operand;
@@ -192,53 +188,11 @@ public class GuiCliApplication extends AbstractInteractiveCli {
 		_isRunning = true;
 		aRefresh.run();
 		aProgressBar.setProgress( 0 );
-		// Output is handed to the application thread as the print stream flushes.
-		final PrintStream theOut = new PrintStream( new ByteArrayOutputStream() {
-			@Override
-			public synchronized void flush() {
-				final String theText = toString( StandardCharsets.UTF_8 );
-				reset();
-				if ( !theText.isEmpty() ) {
-					Platform.runLater( () -> aOutput.appendText( theText ) );
-				}
-			}
-		}, true, StandardCharsets.UTF_8 );
-		final Thread theThread = new Thread( () -> {
-			try {
-				execute( new CliExecutionContext() {
-					@Override
-					public PrintStream getStandardPrintStream() {
-						return theOut;
-					}
-
-					@Override
-					public PrintStream getErrorPrintStream() {
-						return theOut;
-					}
-
-					@Override
-					public void reportProgress( String aMessage, float aProgress ) {
-						Platform.runLater( () -> aProgressBar.setProgress( aProgress ) );
-					}
-
-					@Override
-					public boolean isCancellationRequested() {
-						// Closing the window cancels the command.
-						return !aStage.isShowing();
-					}
-				} );
-			}
-			catch ( Exception e ) {
-				theOut.println( "The command failed: " + e.getMessage() );
-			}
-			theOut.flush();
-			Platform.runLater( () -> {
-				_isRunning = false;
-				aRefresh.run();
-			} );
-		} );
-		theThread.setDaemon( true );
-		theThread.start();
+		// The command runs in the background; its output and progress are handed to the application thread.
+		executeInBackground( aText -> Platform.runLater( () -> aOutput.appendText( aText ) ), aValue -> Platform.runLater( () -> aProgressBar.setProgress( aValue ) ), () -> !aStage.isShowing(), () -> Platform.runLater( () -> {
+			_isRunning = false;
+			aRefresh.run();
+		} ) );
 	}
 
 	// /////////////////////////////////////////////////////////////////////////

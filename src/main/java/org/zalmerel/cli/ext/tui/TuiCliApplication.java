@@ -1,9 +1,6 @@
 package org.zalmerel.cli.ext.tui;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.PrintStream;
-import java.nio.charset.StandardCharsets;
 import java.util.IdentityHashMap;
 import java.util.Map;
 import java.util.Objects;
@@ -30,7 +27,6 @@ import org.zalmerel.cli.ArgsProbe;
 import org.zalmerel.cli.ArrayOperand;
 import org.zalmerel.cli.CliArgsParser;
 import org.zalmerel.cli.CliCommand;
-import org.zalmerel.cli.CliExecutionContext;
 import org.zalmerel.cli.CliSession;
 import org.zalmerel.cli.Flag;
 import org.zalmerel.cli.Operand;
@@ -147,45 +143,8 @@ public class TuiCliApplication extends AbstractInteractiveCli {
 		}
 		else if ( !_isRunning ) {
 			_isRunning = true;
-			// Output is handed to the GUI thread line by line, as the print stream flushes.
-			final PrintStream theOut = new PrintStream( new ByteArrayOutputStream() {
-				@Override
-				public synchronized void flush() {
-					final String theText = toString( StandardCharsets.UTF_8 ).stripTrailing();
-					reset();
-					if ( !theText.isEmpty() ) {
-						aGui.getGUIThread().invokeLater( () -> print( theText ) );
-					}
-				}
-			}, true, StandardCharsets.UTF_8 );
-			final Thread theThread = new Thread( () -> {
-				try {
-					execute( new CliExecutionContext() {
-						@Override
-						public PrintStream getStandardPrintStream() {
-							return theOut;
-						}
-
-						@Override
-						public PrintStream getErrorPrintStream() {
-							return theOut;
-						}
-
-						@Override
-						public boolean isCancellationRequested() {
-							// Quitting closes the window.
-							return aGui.getWindows().isEmpty();
-						}
-					} );
-				}
-				catch ( Exception e ) {
-					theOut.println( "The command failed: " + e.getMessage() );
-				}
-				theOut.flush();
-				aGui.getGUIThread().invokeLater( () -> _isRunning = false );
-			} );
-			theThread.setDaemon( true );
-			theThread.start();
+			// The command runs in the background; its output is handed to the GUI thread, and quitting closes the window.
+			executeInBackground( aText -> aGui.getGUIThread().invokeLater( () -> print( aText.stripTrailing() ) ), null, () -> aGui.getWindows().isEmpty(), () -> aGui.getGUIThread().invokeLater( () -> _isRunning = false ) );
 		}
 	}
 
