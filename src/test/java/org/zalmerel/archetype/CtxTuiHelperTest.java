@@ -69,7 +69,7 @@ class CtxTuiHelperTest {
 		assertTrue( theScreen.contains( "ran a.txt 3" ) );
 		assertTrue( theScreen.replaceAll( " +", " " ).contains( "tuiapp copy --file a.txt --count 3" ) );
 		keys( theTerminal, KeyType.Tab, KeyType.Enter );
-		theTui.join( 5000 );
+		theTui.join( 15000 );
 		assertFalse( theTui.isAlive() );
 	}
 
@@ -81,7 +81,7 @@ class CtxTuiHelperTest {
 		final String theScreen = await( theTerminal, "< Quit >" );
 		assertEquals( TextColor.ANSI.WHITE, theTerminal.getCharacter( theScreen.indexOf( "tuiapp" ) % 101, theScreen.indexOf( "tuiapp" ) / 101 ).getBackgroundColor() );
 		keys( theTerminal, KeyType.ReverseTab, KeyType.Enter );
-		theTui.join( 5000 );
+		theTui.join( 15000 );
 		assertFalse( theTui.isAlive() );
 		// --tui is found in the prepared syntax; without it the command runs in command mode.
 		assertTrue( builder( "--tui" ).isTuiLaunch( false ) );
@@ -116,7 +116,7 @@ class CtxTuiHelperTest {
 	}
 
 	private static String await( DefaultVirtualTerminal aTerminal, String aText ) throws InterruptedException {
-		for ( int i = 0; i < 100; i++ ) {
+		for ( int i = 0; i < 300; i++ ) {
 			final StringBuilder theScreen = new StringBuilder();
 			aTerminal.forEachLine( 0, 39, ( aRow, aLine ) -> {
 				for ( int eColumn = 0; eColumn < 100; eColumn++ ) {

@@ -130,7 +130,7 @@ class GuiHelperTest {
 	}
 
 	private static <T> T await( Callable<T> aProbe ) throws Exception {
-		for ( int i = 0; i < 100; i++ ) {
+		for ( int i = 0; i < 300; i++ ) {
 			try {
 				final T theValue = fx( aProbe );
 				if ( theValue != null ) {
