@@ -5,9 +5,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.zalmerel.cli.AbstractInteractiveCli;
 import org.zalmerel.cli.ArgsProbe;
@@ -138,14 +136,13 @@ public class ReplApplication extends AbstractInteractiveCli {
 	}
 
 	private void show() {
-		final Map<String, String> theValues = new LinkedHashMap<>();
+		// The value operands come one per alias.
 		for ( Operand<?> eOperand : getSession().getSyntaxModel().getValueOperands() ) {
 			final String theValue = getSession().getValues().get( eOperand );
 			if ( theValue != null ) {
-				theValues.putIfAbsent( eOperand.getAlias(), theValue.replace( "\n", ", " ) );
+				getStandardPrintStream().println( eOperand.getAlias() + " = " + theValue.replace( "\n", ", " ) );
 			}
 		}
-		theValues.forEach( ( aAlias, aValue ) -> getStandardPrintStream().println( aAlias + " = " + aValue ) );
 		getStandardPrintStream().println( "Actions: " + toAliases( getSession().getSelectedActions() ) );
 		getStandardPrintStream().println( "Command line: " + String.join( " ", getSession().toArgs() ) );
 	}
