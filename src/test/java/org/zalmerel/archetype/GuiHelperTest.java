@@ -68,7 +68,9 @@ class GuiHelperTest {
 			theFlags.get( 0 ).setSelected( true );
 			assertSame( theStage.getScene(), theExtra.getScene() );
 			final String theLine = nodes( theStage, ".label", Label.class ).stream().map( Label::getText ).filter( aText -> aText.startsWith( "mover " ) ).findFirst().get();
-			assertTrue( theLine.contains( "--file a.txt" ) && theLine.contains( "--name Bob" ) && theLine.contains( "--force" ) && theLine.contains( "move" ) && !theLine.contains( "copy" ), theLine );
+			// The toggles stand in the syntax's order, and "move" excluded "copy".
+			assertEquals( List.of( "copy", "move" ), theActions.stream().map( ToggleButton::getText ).toList() );
+			assertEquals( "mover --file a.txt --name Bob --force move", theLine );
 			theButton.fire();
 			assertTrue( theButton.isDisabled() );
 			return theButton;

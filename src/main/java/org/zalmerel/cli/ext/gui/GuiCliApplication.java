@@ -1,6 +1,6 @@
 package org.zalmerel.cli.ext.gui;
 
-import java.util.IdentityHashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Objects;
 import java.util.concurrent.CountDownLatch;
@@ -159,7 +159,7 @@ public class GuiCliApplication extends AbstractInteractiveCli {
 				theFields.addRow( theFields.getRowCount(), new Label( eOperand.getAlias() ), theField );
 			}
 		}
-		final Map<Operand<?>, ToggleButton> theActions = new IdentityHashMap<>();
+		final Map<Operand<?>, ToggleButton> theActions = new LinkedHashMap<>();
 		for ( Operand<?> eAction : theSession.getSyntaxModel().getActions() ) {
 			final ToggleButton theToggle = new ToggleButton( eAction.getAlias() );
 			theToggle.setSelected( theSession.getSelectedActions().contains( eAction ) );
