@@ -263,7 +263,7 @@ public class CliArgsParser implements ArgsParser, Optionable {
 	@Override
 	public ArgsProbe probeArgs( String... aArgs ) {
 		final State theState = new State( aArgs != null ? aArgs.clone() : new String[0] );
-		match( _argsSyntax, theState );
+		match( _argsSyntax, theState, 0 );
 		final List<String> theLeftovers = new ArrayList<>();
 		final List<String> theUnknown = new ArrayList<>();
 		final Set<String> theOptions = toOptions( false );
@@ -339,16 +339,17 @@ public class CliArgsParser implements ArgsParser, Optionable {
 	// HOOKS:
 	// /////////////////////////////////////////////////////////////////////////
 
-	private void match( Term aTerm, State aState ) {
+	// The reserved positional args are those that the terms after this one need.
+	private void match( Term aTerm, State aState, int aReserved ) {
 		if ( aTerm instanceof Condition theCondition ) {
-			matchCondition( theCondition, aState );
+			matchCondition( theCondition, aState, aReserved );
 		}
 		else if ( aTerm instanceof ArrayOperand<?> theArray ) {
 			final List<Object> theValues = new ArrayList<>();
 			while ( true ) {
 				final State theTry = aState.branch();
 				try {
-					theValues.add( matchOperand( theArray.getOperand(), theTry ) );
+					theValues.add( matchOperand( theArray.getOperand(), theTry, aReserved ) );
 					aState.adopt( theTry );
 				}
 				catch ( ArgsSyntaxException e ) {
@@ -365,7 +366,7 @@ public class CliArgsParser implements ArgsParser, Optionable {
 		}
 		else if ( aTerm instanceof Operand<?> theOperand ) {
 			try {
-				aState.values.put( theOperand, matchOperand( theOperand, aState ) );
+				aState.values.put( theOperand, matchOperand( theOperand, aState, 0 ) );
 			}
 			catch ( ArgsSyntaxException e ) {
 				aState.fail( e );
@@ -373,18 +374,20 @@ public class CliArgsParser implements ArgsParser, Optionable {
 		}
 	}
 
-	private void matchCondition( Condition aCondition, State aState ) {
+	private void matchCondition( Condition aCondition, State aState, int aReserved ) {
 		final int theConsumed = aState.consumed();
+		int theReserved = aReserved + (int) Arrays.stream( aCondition.getChildren() ).filter( CliArgsParser::isPositional ).count();
 		final List<State> theMatches = new ArrayList<>();
 		State theBest = null;
 		boolean isTie = false;
 		for ( Term eChild : aCondition.getChildren() ) {
 			if ( aCondition.getKind() == Condition.Kind.REQUIRED ) {
-				match( eChild, aState );
+				theReserved -= isPositional( eChild ) ? 1 : 0;
+				match( eChild, aState, theReserved );
 				continue;
 			}
 			final State theTry = aState.branch();
-			match( eChild, theTry );
+			match( eChild, theTry, aReserved );
 			if ( theTry.failure == null ) {
 				theMatches.add( theTry );
 			}
@@ -430,7 +433,7 @@ public class CliArgsParser implements ArgsParser, Optionable {
 		}
 	}
 
-	private Object matchOperand( Operand<?> aOperand, State aState ) throws ArgsSyntaxException {
+	private Object matchOperand( Operand<?> aOperand, State aState, int aReserved ) throws ArgsSyntaxException {
 		final String[] theArgs = aState.args;
 		if ( aOperand instanceof Option<?> theOption ) {
 			final List<String> theForms = List.of( toOptions( theOption ) );
@@ -452,11 +455,7 @@ public class CliArgsParser implements ArgsParser, Optionable {
 			theArgs[i + 1] = null;
 			return toValue( theOption, theValue );
 		}
-		final Set<String> theValueOptions = toOptions( true );
-		int i = 0;
-		while ( i < theArgs.length && ( theArgs[i] == null || isOptionLike( theArgs[i] ) ) ) {
-			i += ( theArgs[i] != null && theValueOptions.contains( theArgs[i] ) ) ? 2 : 1;
-		}
+		final int i = toPositional( theArgs, 0 );
 		if ( aOperand instanceof Operation theOperation ) {
 			if ( i >= theArgs.length || !theArgs[i].equals( theOperation.getOperation() ) ) {
 				throw new ArgsSyntaxException( CliErrorCode.OPERATION_MISSING, "Missing operation <" + theOperation.getOperation() + ">." );
@@ -464,7 +463,7 @@ public class CliArgsParser implements ArgsParser, Optionable {
 			theArgs[i] = null;
 			return Boolean.TRUE;
 		}
-		if ( i >= theArgs.length ) {
+		if ( i >= theArgs.length || ( aReserved > 0 && toPositionals( theArgs ) <= aReserved ) ) {
 			throw new ArgsSyntaxException( CliErrorCode.ARGUMENT_NOT_MATCHED, "Missing argument " + _syntaxMetrics.toArgument( aOperand.getAlias() ) + "." );
 		}
 		final String theValue = theArgs[i];
@@ -506,6 +505,28 @@ public class CliArgsParser implements ArgsParser, Optionable {
 			}
 		}
 		return theOptions;
+	}
+
+	// The index of the first positional arg from the given one on, skipping options and the values of value options.
+	private int toPositional( String[] aArgs, int aIndex ) {
+		final Set<String> theValueOptions = toOptions( true );
+		int i = aIndex;
+		while ( i < aArgs.length && ( aArgs[i] == null || isOptionLike( aArgs[i] ) ) ) {
+			i += ( aArgs[i] != null && theValueOptions.contains( aArgs[i] ) ) ? 2 : 1;
+		}
+		return i;
+	}
+
+	private int toPositionals( String[] aArgs ) {
+		int theCount = 0;
+		for ( int i = toPositional( aArgs, 0 ); i < aArgs.length; i = toPositional( aArgs, i + 1 ) ) {
+			theCount++;
+		}
+		return theCount;
+	}
+
+	private static boolean isPositional( Term aTerm ) {
+		return aTerm instanceof Operand<?> && !( ( aTerm instanceof ArrayOperand<?> theArray ? theArray.getOperand() : aTerm ) instanceof Option<?> );
 	}
 
 	private boolean isOptionLike( String aArg ) {

@@ -55,6 +55,22 @@ class CliArgsParserTest {
 	}
 
 	@Test
+	void testArrayBeforeOperand() throws ArgsSyntaxException {
+		final ArrayOperand<String> theFiles = new ArrayOperand<>( new Operand<>( String.class, "files", "The files." ) );
+		final Operand<String> theDir = new Operand<>( String.class, "dir", "The directory." );
+		final CliArgsParser theParser = new CliArgsParser( new Condition( Condition.Kind.REQUIRED, new Operation( "copy", "Copies." ), theFiles, theDir, new Condition( Condition.Kind.ANY, _verbose ) ) );
+		theParser.evalArgs( "copy", "a", "-v", "b", "dest" );
+		assertArrayEquals( new String[] { "a", "b" }, theFiles.getValue() );
+		assertEquals( "dest", theDir.getValue() );
+		theParser.evalArgs( "copy", "a", "dest" );
+		assertArrayEquals( new String[] { "a" }, theFiles.getValue() );
+		assertEquals( "dest", theDir.getValue() );
+		final ArgsSyntaxException theException = assertThrows( ArgsSyntaxException.class, () -> theParser.evalArgs( "copy", "dest" ) );
+		assertEquals( CliErrorCode.ARGUMENT_NOT_MATCHED, theException.getCliErrorCode() );
+		assertTrue( theException.getMessage().contains( "<files>" ), theException.getMessage() );
+	}
+
+	@Test
 	void testProbe() {
 		ArgsProbe theProbe = _parser.probeArgs( "-v", "add", "-n", "2" );
 		assertFalse( theProbe.isExecutable() );
