@@ -73,14 +73,19 @@ final class TuiHelper {
 
 		/**
 		 * Returns the syntax as it is when it holds a {@link TuiFlag}, else the
-		 * syntax with an optional {@link TuiFlag} beside it.
+		 * syntax with an optional {@link TuiFlag} beside it, or that alone for
+		 * no syntax.
 		 *
-		 * @param aArgsSyntax The syntax.
+		 * @param aArgsSyntax The syntax or null.
 		 *
 		 * @return The syntax accepting the TUI flag.
 		 */
 		static Term toArgsSyntax( Term aArgsSyntax ) {
-			return aArgsSyntax instanceof TuiFlag || ( aArgsSyntax instanceof Condition theCondition && theCondition.toOperand( TuiFlag.class ) != null ) ? aArgsSyntax : new Condition( Condition.Kind.REQUIRED, aArgsSyntax, new Condition( Condition.Kind.ANY, new TuiFlag() ) );
+			if ( aArgsSyntax instanceof TuiFlag || ( aArgsSyntax instanceof Condition theCondition && theCondition.toOperand( TuiFlag.class ) != null ) ) {
+				return aArgsSyntax;
+			}
+			final Term theFlag = new Condition( Condition.Kind.ANY, new TuiFlag() );
+			return aArgsSyntax != null ? new Condition( Condition.Kind.REQUIRED, aArgsSyntax, theFlag ) : theFlag;
 		}
 	}
 }

@@ -90,6 +90,11 @@ class CtxTuiHelperTest {
 		assertFalse( theBuilder.isTuiLaunch( true ) );
 		theBuilder.run( COMMAND );
 		assertTrue( theOut.toString( StandardCharsets.UTF_8 ).contains( "ran b.txt 3" ) );
+		// Without a syntax, the TUI flag alone is accepted.
+		final CtxTuiHelper.Builder theBare = CtxTuiHelper.builder().withName( "baker" ).withArgsSyntax( null ).withStandardOut( theBuilder.standardOut ).withShutDownHook( new CliHelper.CommandShutdown( true ) );
+		theBare.run( aHelper -> aHelper.getStandardPrintStream().println( "baked" ) );
+		assertTrue( theOut.toString( StandardCharsets.UTF_8 ).contains( "baked" ) );
+		assertTrue( theBare.withArgs( "--tui" ).isTuiLaunch( false ) );
 		// A syntax holding the flag stays as it is.
 		final Term theFlag = new TuiFlag();
 		final Term theCondition = new Condition( Condition.Kind.ANY, theFlag );
