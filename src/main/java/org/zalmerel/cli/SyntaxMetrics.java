@@ -31,7 +31,14 @@ public enum SyntaxMetrics {
 		_ellipsis = aEllipsis;
 	}
 
-	String toArgument( String aAlias ) {
+	/**
+	 * Returns an operand's alias as the usage text names it.
+	 *
+	 * @param aAlias The alias.
+	 *
+	 * @return The alias in this notation, such as "&lt;file&gt;" or "FILE".
+	 */
+	public String toArgument( String aAlias ) {
 		return String.format( _argument, _isUpperCase ? aAlias.toUpperCase() : aAlias );
 	}
 

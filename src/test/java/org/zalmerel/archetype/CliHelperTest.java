@@ -18,6 +18,7 @@ import org.junit.jupiter.api.io.TempDir;
 import org.zalmerel.cli.Condition;
 import org.zalmerel.cli.Flag;
 import org.zalmerel.cli.Option;
+import org.zalmerel.cli.SyntaxMetrics;
 
 import example.Greeter;
 
@@ -41,11 +42,14 @@ class CliHelperTest {
 		final InputStream theIn = System.in;
 		System.setIn( new ByteArrayInputStream( "secret\nrest".getBytes() ) );
 		try {
-			final CliHelper.CommandExit theExit = assertThrows( CliHelper.CommandExit.class, () -> toBuilder( "application:\n  version: 1.2\napp:\n  color: red\ncount: 1\n", theCount, "--quiet", "--debug", "-n", "5" ).withDelimiters( '.', '/' ).run( aHelper -> {
+			final CliHelper.CommandExit theExit = assertThrows( CliHelper.CommandExit.class, () -> toBuilder( "application:\n  version: 1.2\napp:\n  color: red\ncount: 1\n", theCount, "--quiet", "--debug", "-n", "5" ).withDelimiters( '.', '/' ).withSyntaxMetrics( SyntaxMetrics.UPPER_CASE ).run( aHelper -> {
 				assertTrue( aHelper.isQuiet() && aHelper.isDebug() && !aHelper.isVerbose() && aHelper.isEmbedded() );
 				assertEquals( "red", aHelper.getApplicationProperties().get( "app.color" ) );
 				assertEquals( "5", aHelper.getApplicationProperties().get( "count" ) );
 				assertEquals( "5", aHelper.getApplicationProperties().get( "--count" ) );
+				// The args also answer by their usage names in the syntax metrics handed in.
+				assertEquals( "5", aHelper.getApplicationProperties().get( "COUNT" ) );
+				assertNull( aHelper.getApplicationProperties().get( "<count>" ) );
 				assertEquals( Locale.GERMAN, aHelper.getLocale() );
 				assertEquals( "Hallo Ada!", aHelper.toLocalizedMessage( "greeting", "Hello {0}!", "Ada" ) );
 				assertEquals( "Hi Ada!", aHelper.toLocalizedMessage( "missing", "Hi {0}!", "Ada" ) );

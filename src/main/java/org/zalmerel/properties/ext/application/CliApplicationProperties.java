@@ -12,8 +12,8 @@ import org.zalmerel.document.CanonicalTableOptions;
 
 /**
  * {@link ApplicationProperties} which also answer from the parsed args: by an
- * operand's alias or by an option's prefixed short or long name. Args win over
- * the configuration.
+ * operand's alias, by that alias in the usage notation or by an option's
+ * prefixed short or long name. Args win over the configuration.
  */
 public class CliApplicationProperties extends ApplicationProperties {
 
@@ -46,10 +46,11 @@ public class CliApplicationProperties extends ApplicationProperties {
 	// /////////////////////////////////////////////////////////////////////////
 
 	/**
-	 * Returns the value of the operand with the key as alias (or the option
-	 * with the key as prefixed name), else the configuration's value.
+	 * Returns the value of the operand with the key as alias, as its alias in
+	 * the usage notation (or the option with the key as prefixed name), else
+	 * the configuration's value.
 	 *
-	 * @param aKey The alias, option or configuration key.
+	 * @param aKey The alias, usage name, option or configuration key.
 	 *
 	 * @return The value or null when there is none.
 	 */
@@ -57,7 +58,7 @@ public class CliApplicationProperties extends ApplicationProperties {
 	public String get( String aKey ) {
 		final Operand<?>[] theOperands = _argsSyntax instanceof Condition theCondition ? theCondition.toOperands() : _argsSyntax instanceof Operand<?> theOperand ? new Operand<?>[] { theOperand } : new Operand<?>[0];
 		for ( Operand<?> eOperand : theOperands ) {
-			if ( eOperand.hasValue() && ( aKey.equals( eOperand.getAlias() ) || ( eOperand instanceof Option<?> theOption && ( aKey.equals( _longOptionPrefix + theOption.getLongOption() ) || ( theOption.getShortOption() != null && aKey.equals( _shortOptionPrefix + theOption.getShortOption() ) ) ) ) ) ) {
+			if ( eOperand.hasValue() && ( aKey.equals( eOperand.getAlias() ) || ( eOperand.getAlias() != null && aKey.equals( _syntaxMetrics.toArgument( eOperand.getAlias() ) ) ) || ( eOperand instanceof Option<?> theOption && ( aKey.equals( _longOptionPrefix + theOption.getLongOption() ) || ( theOption.getShortOption() != null && aKey.equals( _shortOptionPrefix + theOption.getShortOption() ) ) ) ) ) ) {
 				return eOperand.getValue() instanceof Object[] theValues ? Arrays.stream( theValues ).map( String::valueOf ).collect( Collectors.joining( "," ) ) : String.valueOf( eOperand.getValue() );
 			}
 		}
