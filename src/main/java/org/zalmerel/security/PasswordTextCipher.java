@@ -19,8 +19,10 @@ final class PasswordTextCipher {
 	private PasswordTextCipher() {}
 
 	/**
-	 * Derives an AES 256 key with PBKDF2 (HMAC SHA-256) from a password masked
-	 * by {@link SystemContext#HOST_USER_APPLICATION_SESSION}.
+	 * Unmasks a password masked by
+	 * {@link SystemContext#HOST_USER_APPLICATION_SESSION} and derives an AES 256
+	 * key from the clear password with PBKDF2 (HMAC SHA-256), so the key does
+	 * not depend on the JVM run.
 	 */
 	static SecretKey toSecretKey( char[] aInvertible, byte[] aSalt, int aIterations ) throws GeneralSecurityException {
 		final char[] thePassword = SystemContext.HOST_USER_APPLICATION_SESSION.fromInvertible( aInvertible );
