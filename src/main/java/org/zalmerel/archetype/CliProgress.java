@@ -338,7 +338,7 @@ public final class CliProgress implements AutoCloseable, ProgressAccessor, Abort
 
 	private int toPercentage() {
 		// Floors the value: 2 of 3 steps gives 66, not 67. A zero total gives 0.
-		return _totalSteps == 0 ? 0 : (int) Math.min( 100, Math.floor( (double) _step * 100 / (double) _totalSteps ) );
+		return _totalSteps == 0 ? 0 : (int) Math.min( 100, Math.floor( (double) _step * 100 / _totalSteps ) );
 	}
 
 	private int toNextVerbosePercentage( int aPercentage ) {

@@ -94,7 +94,7 @@ public class CtxTuiHelper extends CtxHelper {
 			// Every syntax set through this builder is first prepared by the TUI runner, so the
 			// parent only ever stores the prepared term that isTuiLaunch later searches for the
 			// flag.
-			return (Builder) super.withArgsSyntax( TuiHelper.TuiRunner.toArgsSyntax( aArgsSyntax ) );
+			return super.withArgsSyntax( TuiHelper.TuiRunner.toArgsSyntax( aArgsSyntax ) );
 		}
 
 		/**

@@ -210,99 +210,84 @@ public class DocumentOptions extends Options implements EnvelopeAccessor, ArrayI
 
 	public static class Builder<B extends Builder<B>> extends Options.Builder<B> implements EnvelopeAccessor.EnvelopeBuilder<B>, ArrayIndexAccessor.ArrayIndexBuilder<B>, CommentAccessor.CommentBuilder<B>, EncodingAccessor.EncodingBuilder<String, B>, VersionAccessor.VersionBuilder<String, B> {
 
-		@SuppressWarnings("unchecked")
 		@Override
 		public B withArrayIndex( boolean hasArrayIndex ) {
 			withProperty( DOCUMENT_ARRAY_INDEX, hasArrayIndex );
-			return (B) self();
+			return self();
 		}
 
-		@SuppressWarnings("unchecked")
 		public B withPreserveEmpty( boolean isPreserveEmpty ) {
 			withProperty( DOCUMENT_PRESERVE_EMPTY, isPreserveEmpty );
-			return (B) self();
+			return self();
 		}
 
-		@SuppressWarnings("unchecked")
 		public B withBaseUrl( String aBaseUrl ) {
 			withProperty( DOCUMENT_BASE_URL, aBaseUrl );
-			return (B) self();
+			return self();
 		}
 
-		@SuppressWarnings("unchecked")
 		public B withHeader( String aHeader ) {
 			withProperty( DOCUMENT_HEADER, aHeader );
-			return (B) self();
+			return self();
 		}
 
-		@SuppressWarnings("unchecked")
 		public B withRootElement( String aRootElement ) {
 			withProperty( DOCUMENT_ROOT_ELEMENT, aRootElement );
-			return (B) self();
+			return self();
 		}
 
-		@SuppressWarnings("unchecked")
 		public B withStandAlone( boolean isStandAlone ) {
 			withProperty( DOCUMENT_STAND_ALONE, isStandAlone );
-			return (B) self();
+			return self();
 		}
 
-		@SuppressWarnings("unchecked")
 		@Override
 		public B withComment( String aComment ) {
 			withProperty( DOCUMENT_COMMENT, aComment );
-			return (B) self();
+			return self();
 		}
 
-		@SuppressWarnings("unchecked")
 		@Override
 		public B withEnvelope( boolean hasEnvelope ) {
 			withProperty( DOCUMENT_ENVELOPE, hasEnvelope );
-			return (B) self();
+			return self();
 		}
 
-		@SuppressWarnings("unchecked")
 		@Override
 		public B withEncoding( String aEncoding ) {
 			withProperty( DOCUMENT_ENCODING, aEncoding );
-			return (B) self();
+			return self();
 		}
 
-		@SuppressWarnings("unchecked")
 		@Override
 		public B withVersion( String aVersion ) {
 			withProperty( DOCUMENT_VERSION, aVersion );
-			return (B) self();
+			return self();
 		}
 
-		@SuppressWarnings("unchecked")
 		public B withDocumentLengthLimit( int aDocumentLengthLimit ) {
 			withProperty( DOCUMENT_LENGTH_LIMIT, aDocumentLengthLimit );
-			return (B) self();
+			return self();
 		}
 
-		@SuppressWarnings("unchecked")
 		public B withNestingDepthLimit( int aNestingDepthLimit ) {
 			withProperty( DOCUMENT_NESTING_DEPTH_LIMIT, aNestingDepthLimit );
-			return (B) self();
+			return self();
 		}
 
-		@SuppressWarnings("unchecked")
 		public B withAliasesLimit( int anAliasesLimit ) {
 			withProperty( DOCUMENT_ALIASES_LIMIT, anAliasesLimit );
-			return (B) self();
+			return self();
 		}
 
-		@SuppressWarnings("unchecked")
 		public B withDuplicateKeysAllowed( boolean isDuplicateKeysAllowed ) {
 			withProperty( DOCUMENT_ALLOW_DUPLICATE_KEYS, isDuplicateKeysAllowed );
-			return (B) self();
+			return self();
 		}
 
-		@SuppressWarnings("unchecked")
 		public B withRecursiveKeysAllowed( boolean isRecursiveKeysAllowed ) {
 			withProperty( DOCUMENT_ALLOW_RECURSIVE_KEYS, isRecursiveKeysAllowed );
-			return (B) self();
+			return self();
 		}
 
 		@Override

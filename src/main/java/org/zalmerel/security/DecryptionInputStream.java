@@ -79,7 +79,7 @@ public class DecryptionInputStream extends InputStream implements Disposable {
 	public int read( ) throws IOException {
 		final byte[] buffer = new byte[1];
 		// Masks to 0..255 so a read byte 0xFF yields 255 rather than the end-of-stream value -1.
-		return ( read( buffer, 0, 1 ) == -1 ? -1 : ( int ) ( buffer[0] & 0xFF ) );
+		return ( read( buffer, 0, 1 ) == -1 ? -1 : ( buffer[0] & 0xFF ) );
 	}
 
 	/**
