@@ -110,8 +110,7 @@ public class CliHelper implements CliSupport {
 		_bannerFontPalette = aBuilder.bannerFontPalette;
 		_shutDownHook = aBuilder.shutDownHook != null ? aBuilder.shutDownHook : new CommandShutdown( false );
 		_standardOut = aBuilder.standardOut != null ? aBuilder.standardOut : System.out;
-		final PrintStream theStatusOut = aBuilder.statusOut != null ? aBuilder.statusOut : _standardOut;
-		_statusOut = theStatusOut;
+		_statusOut = aBuilder.statusOut != null ? aBuilder.statusOut : _standardOut;
 		_errorOut = aBuilder.errorOut != null ? aBuilder.errorOut : System.err;
 		final String[] theArgs = aBuilder.args != null ? aBuilder.args : new String[0];
 		try {
@@ -124,7 +123,7 @@ public class CliHelper implements CliSupport {
 		}
 		_isDebug = isEnabled( aBuilder.argsSyntax, "debug" );
 		final OutputMode theMode = isEnabled( aBuilder.argsSyntax, "verbose" ) ? OutputMode.VERBOSE : isEnabled( aBuilder.argsSyntax, "quiet" ) ? OutputMode.QUIET : OutputMode.NORMAL;
-		_logger = aBuilder.logger != null ? aBuilder.logger : new DefaultRuntimeLogger( aBuilder.name, new CliContextLogger( theStatusOut::println, ( aMessage, aProgress ) -> theStatusOut.println( aMessage + " " + Math.round( 100 * aProgress.getProgress() ) + "%" ) ), _isDebug ? LogPriority.TRACE : LogPriority.INFO );
+		_logger = aBuilder.logger != null ? aBuilder.logger : new DefaultRuntimeLogger( aBuilder.name, new CliContextLogger( _statusOut::println, ( aMessage, aProgress ) -> _statusOut.println( aMessage + " " + Math.round( 100 * aProgress.getProgress() ) + "%" ) ), _isDebug ? LogPriority.TRACE : LogPriority.INFO );
 		_reporter = new CliReporter( _logger, _statusOut, _standardOut, _errorOut, theMode, "Progress:", aBuilder.escCodesEnabled );
 		_properties = new CliApplicationProperties( aBuilder.argsSyntax, CanonicalTableOptions.builder().withDelimiters( aBuilder.delimiters ).build() );
 		_properties.setSyntaxMetrics( _parser.getSyntaxMetrics() );

@@ -29,8 +29,7 @@ public interface CanonicalTableFactory extends UnmarshalTypeFactory.UnmarshalTyp
 	@Override
 	default CanonicalTable toUnmarshaled( String aMarshaled, CanonicalTableOptions aOptions ) throws UnmarshalException {
 		try {
-			final InputStream theMarshaled = new ByteArrayInputStream( aMarshaled.getBytes( toCharset( aOptions ) ) );
-			return fromMarshaled( theMarshaled, aOptions );
+			return fromMarshaled( new ByteArrayInputStream( aMarshaled.getBytes( toCharset( aOptions ) ) ), aOptions );
 		} catch ( IllegalArgumentException e ) {
 			throw new UnmarshalException( "Unsupported document encoding!", e );
 		}

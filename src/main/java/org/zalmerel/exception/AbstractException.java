@@ -108,9 +108,7 @@ public abstract class AbstractException extends Exception implements Trap {
 
 		// The stored message acts as a pattern that Trap.asMessage fills with getPatternArguments.
 		// Subclasses supply those arguments.
-		String theMessage = super.getMessage();
-		final Object[] thePatternArgs = getPatternArguments();
-		return Trap.asMessage(theMessage, thePatternArgs );
+		return Trap.asMessage( super.getMessage(), getPatternArguments() );
 	}
 
 	/**

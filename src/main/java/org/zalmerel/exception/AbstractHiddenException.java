@@ -82,10 +82,8 @@ public abstract class AbstractHiddenException extends RuntimeException implement
 	@Override
 	public String getMessage() {
 
-		String theMessage = super.getMessage();
-		final Object[] thePatternArgs = getPatternArguments();
 		// The stored message acts as a pattern that Trap.asMessage fills with getPatternArguments.
-		return Trap.asMessage(theMessage, thePatternArgs );
+		return Trap.asMessage( super.getMessage(), getPatternArguments() );
 	}
 
 	/**
