@@ -78,7 +78,7 @@ public class YamlCanonicalTableFactory extends AbstractCanonicalTableFactory {
 				// header.
 				final String[] theLines = theComment.split("\\r?\\n");
 				for(String eLine : theLines) {
-					theHead += "# " + eLine + System.lineSeparator();
+					theHead += COMMENT + " " + eLine + System.lineSeparator();
 				}
 			}
 			return theHead + theYaml;

@@ -190,7 +190,7 @@ public final class TraceParent {
 		if ( aValue.length( ) > TEXT_LENGTH && aValue.charAt( TEXT_LENGTH ) != '-' ) {
 			throw new IllegalArgumentException( "Malformed additional W3C traceparent data!" );
 		}
-		final String theFlags = aValue.substring( 53, 55 );
+		final String theFlags = aValue.substring( 53, TEXT_LENGTH );
 		if ( !BYTE_PATTERN.matcher( theFlags ).matches( ) ) {
 			throw new IllegalArgumentException( "Malformed W3C trace flags <" + theFlags + ">!" );
 		}
