@@ -140,10 +140,10 @@ public class GuiHelper extends CliHelper {
 			// The title is looked up under "application.title", falling back to the builder's
 			// title, and to its name when no title was set.
 			final String theTitle = MessageLocalizer.toLocalizedMessage( aBuilder.messageBundleAnchor, aBuilder.messageBundleName, "application.title", (aBuilder.title != null ? aBuilder.title : aBuilder.name), theParser.getLocale() );
-			final GuiCliApplication.Builder theApplication = GuiCliApplication.builder( theParser, InteractiveRunner.createCommand( aBuilder, theConfiguration, aCommand ) ).withInitialArgs( theArgs ).withTitle( theTitle ).withContent( aContent );
+			final GuiCliApplication.Builder theApplicationBuilder = GuiCliApplication.builder( theParser, InteractiveRunner.createCommand( aBuilder, theConfiguration, aCommand ) ).withInitialArgs( theArgs ).withTitle( theTitle ).withContent( aContent );
 			// Prefills the GUI fields with values found in the configuration file.
-			InteractiveRunner.withInitialProperties( theApplication::withInitialValue, aBuilder, theParser, theArgs, theConfiguration );
-			return theApplication.build();
+			InteractiveRunner.withInitialProperties( theApplicationBuilder::withInitialValue, aBuilder, theParser, theArgs, theConfiguration );
+			return theApplicationBuilder.build();
 		}
 	}
 }

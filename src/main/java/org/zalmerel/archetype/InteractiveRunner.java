@@ -90,7 +90,7 @@ final class InteractiveRunner {
 		}
 	}
 
-	static void withInitialProperties( BiConsumer<String, Object> aInitialValue, AbstractCliBuilder<?, ?> aBuilder, CliArgsParser aParser, String[] aArgs, byte[] aConfiguration ) {
+	static void withInitialProperties( BiConsumer<String, Object> aInitialValueConsumer, AbstractCliBuilder<?, ?> aBuilder, CliArgsParser aParser, String[] aArgs, byte[] aConfiguration ) {
 		final CliApplicationProperties theProperties = new CliApplicationProperties( aBuilder.argsSyntax, CanonicalTableOptions.builder().withDelimiters( aBuilder.delimiters ).build() );
 		theProperties.setSyntaxMetrics( aParser.getSyntaxMetrics() );
 		theProperties.setShortOptionPrefix( aParser.getShortOptionPrefix() );
@@ -118,7 +118,7 @@ final class InteractiveRunner {
 			}
 			final String theValue = theProperties.get( eOperand.getAlias() );
 			if ( theValue != null ) {
-				aInitialValue.accept( eOperand.getAlias(), theValue );
+				aInitialValueConsumer.accept( eOperand.getAlias(), theValue );
 			}
 		}
 	}

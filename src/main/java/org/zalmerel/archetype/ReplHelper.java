@@ -145,17 +145,17 @@ public class ReplHelper extends CliHelper {
 			// arguments the REPL starts with.
 			final String[] theArgs = InteractiveRunner.toInitialArgs( aBuilder, theParser, ReplFlag.class );
 			// The REPL title is the builder's name, not a localized title.
-			final ReplApplication.Builder theApplication = ReplApplication.builder( theParser, InteractiveRunner.createCommand( aBuilder, theConfiguration, aCommand ) ).withInitialArgs( theArgs ).withTitle( aBuilder.name );
+			final ReplApplication.Builder theApplicationBuilder = ReplApplication.builder( theParser, InteractiveRunner.createCommand( aBuilder, theConfiguration, aCommand ) ).withInitialArgs( theArgs ).withTitle( aBuilder.name );
 			// Print streams are only set when configured; otherwise the REPL keeps its own.
 			if ( aBuilder.standardOut != null ) {
-				theApplication.withStandardPrintStream( aBuilder.standardOut );
+				theApplicationBuilder.withStandardPrintStream( aBuilder.standardOut );
 			}
 			if ( aBuilder.errorOut != null ) {
-				theApplication.withErrorPrintStream( aBuilder.errorOut );
+				theApplicationBuilder.withErrorPrintStream( aBuilder.errorOut );
 			}
 			// Prefills initial values from the configuration file.
-			InteractiveRunner.withInitialProperties( theApplication::withInitialValue, aBuilder, theParser, theArgs, theConfiguration );
-			return theApplication.build();
+			InteractiveRunner.withInitialProperties( theApplicationBuilder::withInitialValue, aBuilder, theParser, theArgs, theConfiguration );
+			return theApplicationBuilder.build();
 		}
 	}
 }

@@ -61,10 +61,10 @@ final class TuiHelper {
 			final byte[] theConfiguration = InteractiveRunner.toConfiguration( aBuilder );
 			final CliArgsParser theParser = InteractiveRunner.createParser( aBuilder );
 			final String[] theArgs = InteractiveRunner.toInitialArgs( aBuilder, theParser, TuiFlag.class );
-			final TuiCliApplication.Builder theApplication = TuiCliApplication.builder( theParser, InteractiveRunner.createCommand( aBuilder, theConfiguration, aCommand ) ).withInitialArgs( theArgs ).withTitle( aBuilder.name ).withContent( aContent ).withColorMetrics( aColorMetrics != null ? aColorMetrics : TuiColorScheme.DEFAULT );
-			InteractiveRunner.withInitialProperties( theApplication::withInitialValue, aBuilder, theParser, theArgs, theConfiguration );
+			final TuiCliApplication.Builder theApplicationBuilder = TuiCliApplication.builder( theParser, InteractiveRunner.createCommand( aBuilder, theConfiguration, aCommand ) ).withInitialArgs( theArgs ).withTitle( aBuilder.name ).withContent( aContent ).withColorMetrics( aColorMetrics != null ? aColorMetrics : TuiColorScheme.DEFAULT );
+			InteractiveRunner.withInitialProperties( theApplicationBuilder::withInitialValue, aBuilder, theParser, theArgs, theConfiguration );
 			try {
-				theApplication.build().run( aTerminal );
+				theApplicationBuilder.build().run( aTerminal );
 			}
 			catch ( IOException e ) {
 				throw new UncheckedIOException( "Unable to run the text UI.", e );

@@ -463,7 +463,7 @@ public class CliArgsParser implements ArgsParser, Optionable {
 			theArgs[i] = null;
 			return Boolean.TRUE;
 		}
-		if ( i >= theArgs.length || ( aReserved > 0 && toPositionals( theArgs ) <= aReserved ) ) {
+		if ( i >= theArgs.length || ( aReserved > 0 && toPositionalCount( theArgs ) <= aReserved ) ) {
 			throw new ArgsSyntaxException( CliErrorCode.ARGUMENT_NOT_MATCHED, "Missing argument " + _syntaxMetrics.toArgument( aOperand.getAlias() ) + "." );
 		}
 		final String theValue = theArgs[i];
@@ -517,7 +517,7 @@ public class CliArgsParser implements ArgsParser, Optionable {
 		return i;
 	}
 
-	private int toPositionals( String[] aArgs ) {
+	private int toPositionalCount( String[] aArgs ) {
 		int theCount = 0;
 		for ( int i = toPositional( aArgs, 0 ); i < aArgs.length; i = toPositional( aArgs, i + 1 ) ) {
 			theCount++;

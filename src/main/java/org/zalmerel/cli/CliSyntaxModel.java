@@ -194,9 +194,9 @@ public class CliSyntaxModel {
 
 	private boolean isExclusive( Operand<?> aOperand, Operand<?> aOther ) {
 		final List<Condition> theAncestors = _ancestors.get( aOperand );
-		final List<Condition> theOthers = _ancestors.get( aOther );
+		final List<Condition> theOtherAncestors = _ancestors.get( aOther );
 		Condition theCommon = null;
-		for ( int i = 0; i < Math.min( theAncestors.size(), theOthers.size() ) && theAncestors.get( i ) == theOthers.get( i ); i++ ) {
+		for ( int i = 0; i < Math.min( theAncestors.size(), theOtherAncestors.size() ) && theAncestors.get( i ) == theOtherAncestors.get( i ); i++ ) {
 			theCommon = theAncestors.get( i );
 		}
 		return aOperand != aOther && theCommon != null && theCommon.getKind() == Condition.Kind.XOR;

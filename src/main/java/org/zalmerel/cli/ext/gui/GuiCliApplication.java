@@ -171,7 +171,7 @@ public class GuiCliApplication extends AbstractInteractiveCli {
 			} );
 			theActions.put( eAction, theToggle );
 		}
-		theRun.setOnAction( e -> run( theRefresh, theProgress, theOutput, aStage ) );
+		theRun.setOnAction( e -> runCommand( theRefresh, theProgress, theOutput, aStage ) );
 		final VBox theForm = new VBox( 8, theFields, new FlowPane( 4, 4, theActions.values().toArray( Node[]::new ) ), theCommandLine );
 		if ( _content != null ) {
 			theForm.getChildren().add( _content );
@@ -184,7 +184,7 @@ public class GuiCliApplication extends AbstractInteractiveCli {
 		aStage.show();
 	}
 
-	private void run( Runnable aRefresh, ProgressBar aProgressBar, TextArea aOutput, Stage aStage ) {
+	private void runCommand( Runnable aRefresh, ProgressBar aProgressBar, TextArea aOutput, Stage aStage ) {
 		_isRunning = true;
 		aRefresh.run();
 		aProgressBar.setProgress( 0 );
