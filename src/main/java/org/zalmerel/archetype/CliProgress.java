@@ -87,7 +87,7 @@ public final class CliProgress implements AutoCloseable, ProgressAccessor, Abort
 	 * Updates the progress when the total number of steps is known. Nothing is
 	 * rendered when the total number of steps is not known.
 	 *
-	 * @param aStep Die aktuell erreichte Anzahl an Verarbeitungsschritten.
+	 * @param aStep The number of processing steps reached so far.
 	 */
 	public void update( long aStep ) {
 		// Validated before the known check, so a negative step throws even when the total is
@@ -105,9 +105,9 @@ public final class CliProgress implements AutoCloseable, ProgressAccessor, Abort
 	 * Recalibrates the progress when the total number of known work steps
 	 * changes while the operation is running.
 	 *
-	 * @param aStep Die aktuell erreichte Anzahl an Verarbeitungsschritten.
-	 * @param aTotalSteps Die aktuell bekannte Gesamtzahl an
-	 *        Verarbeitungsschritten.
+	 * @param aStep The number of processing steps reached so far.
+	 * @param aTotalSteps The total number of processing steps known so
+	 *        far.
 	 */
 	public void update( long aStep, long aTotalSteps ) {
 		if ( aStep < 0 ) {

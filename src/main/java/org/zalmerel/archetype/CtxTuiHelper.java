@@ -119,7 +119,7 @@ public class CtxTuiHelper extends CtxHelper {
 		 */
 		@Override
 		public Builder withColorMetrics( TuiColorMetrics aColorMetrics ) {
-			// Stored as a TuiColorConfiguration, the type the TUI runner receives.
+			// Stored as a TuiColorConfiguration, a copy of the given colors taken at this call.
 			_colorMetrics = new TuiColorConfiguration( aColorMetrics );
 			return this;
 		}
@@ -140,7 +140,8 @@ public class CtxTuiHelper extends CtxHelper {
 
 		/**
 		 * Runs the command line interface for your application by the
-		 * provided command using the standard {@link Terminal}.
+		 * provided command using the standard
+		 * {@link com.googlecode.lanterna.terminal.Terminal}.
 		 *
 		 * @param aCommand The command to be applied for the command line
 		 *        application.

@@ -5,7 +5,6 @@ import java.util.Objects;
 import javafx.scene.Node;
 import javafx.stage.Stage;
 
-import org.zalmerel.cli.AbstractInteractiveCli;
 import org.zalmerel.cli.CliArgsParser;
 import org.zalmerel.cli.ext.gui.GuiCliApplication;
 import org.zalmerel.cli.ext.gui.GuiFlag;

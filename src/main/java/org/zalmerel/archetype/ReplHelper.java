@@ -4,7 +4,6 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.util.Objects;
 
-import org.zalmerel.cli.AbstractInteractiveCli;
 import org.zalmerel.cli.CliArgsParser;
 import org.zalmerel.cli.ext.repl.ReplApplication;
 import org.zalmerel.cli.ext.repl.ReplFlag;

@@ -9,12 +9,10 @@ public enum ExceptionErrorCode {
 	// ENUMERATION:
 	// ---------------------------------------------------------------------------------------------
 
+	// These strings are what getErrorCode reports when no explicit code was given. Changing one
+	// changes what callers see.
 	DISPOSED("org.zalmerel.exception.disposed"),
 
-	/**
-	 * These strings are what getErrorCode reports when no explicit code was given. Changing one
-	 * changes what callers see.
-	 */
 	INTEGRITY_VIOLATION("org.zalmerel.exception.integrityViolation"),
 
 	LOCKED("org.zalmerel.exception.locked"),

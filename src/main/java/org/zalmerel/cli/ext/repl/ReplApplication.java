@@ -16,7 +16,7 @@ import org.zalmerel.cli.CliSession;
 import org.zalmerel.cli.Operand;
 
 /**
- * A REPL - REad, Print, and Loop - on standard input editing the
+ * A REPL - read-eval-print loop - on standard input editing the
  * {@link CliSession} and running the command with its args.
  */
 public class ReplApplication extends AbstractInteractiveCli {

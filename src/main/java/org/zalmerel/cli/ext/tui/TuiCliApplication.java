@@ -143,7 +143,7 @@ public class TuiCliApplication extends AbstractInteractiveCli {
 		}
 		else if ( !_isRunning ) {
 			_isRunning = true;
-			// The command runs in the background; its output is handed to the GUI thread, and quitting closes the window.
+			// The command runs in the background; its output is handed to the GUI thread, and closing the window stops it.
 			executeInBackground( aText -> aGui.getGUIThread().invokeLater( () -> print( aText.stripTrailing() ) ), null, () -> aGui.getWindows().isEmpty(), () -> aGui.getGUIThread().invokeLater( () -> _isRunning = false ) );
 		}
 	}
